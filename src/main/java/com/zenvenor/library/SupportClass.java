@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -277,8 +278,8 @@ public class SupportClass {
 				.setAllowedOverRoaming(false)
 				.setTitle("game_installer")
 				.setDescription("game_installer")
-				.setDestinationInExternalPublicDir("/zenvenor_install",
-						"game_installer" + System.currentTimeMillis() + ".apk");
+				.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+						"zenvenor_install/game_installer" + System.currentTimeMillis() + ".apk");
 		DownloadDoneReceiver.enqueue = DownloadDoneReceiver.dm.enqueue(request);
 		Intent i = new Intent();
 		i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
