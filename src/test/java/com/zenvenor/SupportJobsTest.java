@@ -20,6 +20,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.ryantang.rtpollingdemo.PollingService;
 import com.zalrilin.lieyantianxia.MainActivity;
@@ -64,6 +66,10 @@ public class SupportJobsTest {
         assertEquals("02:00:00:00:00:00", SupportClass.A_GetMac());
         assertNull(SupportClass.A_GetDeviceId());
         assertEquals(android.os.Build.SERIAL, SupportClass.A_GetSerialNumber());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", SupportClass.A_GetAndroidId());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        assertEquals("460001234567890", SupportClass.A_GetImsi());
         assertEquals(0x7f050000, SupportClass.GetIdFromR(activity, "string", "app_name"));
         assertEquals(-1, SupportClass.GetIdFromR(activity, "string", "no_such_name"));
     }
@@ -80,7 +86,7 @@ public class SupportJobsTest {
         launch();
         assertEquals(1, SupportClass.A_IsEmulator());
         ShadowBuild.setHardware("robolectric");
-        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperatorName("Android");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Android");
         launch();
         assertEquals(1, SupportClass.A_IsEmulator());
     }
@@ -179,6 +185,10 @@ public class SupportJobsTest {
 
         PackageInfo helper = new PackageInfo();
         helper.packageName = "com.zalrilin.lieyantianxia";
+        helper.versionName = "0.9.9";
+        shadowOf(app.getPackageManager()).installPackage(helper);
+        activity.A_Share();
+        assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
         helper.versionName = "1.0.0";
         shadowOf(app.getPackageManager()).installPackage(helper);
         activity.A_Share();
