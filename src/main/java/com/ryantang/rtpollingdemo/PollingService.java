@@ -32,7 +32,7 @@ public class PollingService extends Service {
 			Notification notification = new Notification.Builder(this)
 					.setSmallIcon(getApplicationInfo().icon)
 					.setContentTitle(parts[1])
-					.setContentText(parts.length > 2 ? parts[2] : "")
+					.setContentText(parts[2])
 					.setAutoCancel(true)
 					.build();
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
