@@ -96,11 +96,9 @@ public class AFSDK extends Handler {
 
 	public void Android_OnCreate(Context context) {
 		mContext = context;
-		try {
-			InputStream in = context.getAssets().open(SETTINGS);
+		try (InputStream in = context.getAssets().open(SETTINGS)) {
 			Properties settings = new Properties();
 			settings.load(in);
-			in.close();
 			for (String key : settings.stringPropertyNames())
 				setValue(key, settings.getProperty(key));
 		} catch (Exception e) {
