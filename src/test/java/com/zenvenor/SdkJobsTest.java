@@ -80,9 +80,14 @@ public class SdkJobsTest {
         assertTrue(afsdk.getValue("Game_Sdk_Uid").matches("1_guest\\w+"));
 
         server.stop(0);
+        server = GameRun.answering("{}");
         afsdk.callFunction("Fun_Login");
         await(() -> codes().contains("1003"));
         assertEquals("", afsdk.getValue("Game_Sdk_Uid"));
+
+        server.stop(0);
+        afsdk.callFunction("Fun_Login");
+        await(() -> codes().lastIndexOf("1003") > codes().indexOf("1003"));
     }
 
     @Test
@@ -121,7 +126,7 @@ public class SdkJobsTest {
         afsdk.setValue("Game_Charge_Cpid", "cp1");
         afsdk.callFunction("Fun_Charge");
         GameRun.idle();
-        assertTrue(logged("QuickSDK", "cpOrderID=cp1, goods=975/元宝, desc=6元购买975元宝, count=975个, amount=6.5"));
+        assertTrue(logged("QuickSDK", "cpOrderID=cp1, goods=975/元宝, desc=6.5元购买975元宝, count=975个, amount=6.5"));
         assertEquals(Arrays.asList("1000", "1005"), codes());
 
         com.quicksdk.Payment.getInstance().setPaidForTest(true);

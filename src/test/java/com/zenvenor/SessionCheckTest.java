@@ -22,12 +22,8 @@ public class SessionCheckTest {
         GameRun.launch();
         HttpServer server = GameRun.loginServer();
         AFSDK afsdk = AFSDK.getInstance();
-        afsdk.callFunction("Fun_CheckSession");
-        for (int i = 0; i < 100; i++) { // the server answers false within these 2 s
-            GameRun.idle();
-            Thread.sleep(20);
-        }
-        assertEquals(Arrays.asList("1000"), codes());
+        afsdk.callFunction("Fun_CheckSession"); // the server answers false
+        await(() -> codes().contains("1007"));
 
         afsdk.callFunction("Fun_Login");
         await(() -> codes().contains("1002"));
@@ -36,7 +32,7 @@ public class SessionCheckTest {
 
         server.stop(0);
         afsdk.callFunction("Fun_CheckSession");
-        await(() -> codes().contains("1007"));
-        assertEquals(Arrays.asList("1000", "1008", "1002", "1006", "1007"), codes());
+        await(() -> codes().size() == 6);
+        assertEquals(Arrays.asList("1000", "1007", "1008", "1002", "1006", "1007"), codes());
     }
 }

@@ -139,6 +139,8 @@ public class SupportJobsTest {
         assertEquals("http://127.0.0.1:28917/update", SupportClass.A_GetUpdateUrl());
         SupportClass.A_CheckUpdate("1.0.0", "http://127.0.0.1:28917/game.apk", "same");
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        SupportClass.A_CheckUpdate("1.0.0.1", "http://127.0.0.1:28917/game.apk", "fourth part");
+        assertEquals("fourth part", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         SupportClass.A_CheckUpdate("1.0.1", "http://127.0.0.1:28917/game.apk", "newer");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

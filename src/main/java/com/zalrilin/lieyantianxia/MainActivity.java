@@ -45,6 +45,8 @@ public class MainActivity extends Activity
 	public static final String TAG = "Unity";
 	public static final int WEIXIN_SHARE_REQUEST_CODE = 99999;
     protected UnityPlayer mUnityPlayer;
+    private BatteryReceiver batteryReceiver;
+    private DownloadDoneReceiver downloadDoneReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -70,13 +72,13 @@ public class MainActivity extends Activity
   //初始化参数
     private void initLibrary() 
     {
-        // Both receivers are registered here and never unregistered in this class.
+        // Both receivers are registered here and unregistered in onDestroy.
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BatteryReceiver batteryReceiver = new BatteryReceiver();
+        batteryReceiver = new BatteryReceiver();
         registerReceiver(batteryReceiver, ifilter);
         
         IntentFilter ifilter1 = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        DownloadDoneReceiver downloadDoneReceiver = new DownloadDoneReceiver();
+        downloadDoneReceiver = new DownloadDoneReceiver();
         registerReceiver(downloadDoneReceiver, ifilter1);
         
         // Clears leftover notifications and stops the polling service when the game starts.
@@ -128,6 +130,8 @@ public class MainActivity extends Activity
     	//调用AFSDK的销毁方法
         AFSDK.getInstance().Android_OnDestroy(); 
         destroyStuff();
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(downloadDoneReceiver);
         // Unity quits before super.onDestroy so the player shuts down while the activity is still
         // valid.
         mUnityPlayer.quit();

@@ -292,20 +292,21 @@ public class SupportClass {
 		return !b;
 	}
 
-	// Compares dotted versions of up to three numeric parts
+	// Compares dotted numeric versions; a missing part counts as 0
 	public static boolean isSmallerOrEqual(String lhs, String rhs) {
 		if (!"".equals(lhs) && !"".equals(rhs)) {
 			String[] ss1 = lhs.split("\\.");
 			String[] ss2 = rhs.split("\\.");
 
-			int[] sss1 = new int[3];
-			int[] sss2 = new int[3];
+			int n = Math.max(ss1.length, ss2.length);
+			int[] sss1 = new int[n];
+			int[] sss2 = new int[n];
 
-			for (int i = 0; i < ss1.length; ++i) {
-				sss1[i] = Integer.parseInt(ss1[i]);
-				sss2[i] = Integer.parseInt(ss2[i]);
+			for (int i = 0; i < n; ++i) {
+				sss1[i] = i < ss1.length ? Integer.parseInt(ss1[i]) : 0;
+				sss2[i] = i < ss2.length ? Integer.parseInt(ss2[i]) : 0;
 			}
-			for (int j = 0; j < 3; ++j) {
+			for (int j = 0; j < n; ++j) {
 				if (sss1[j] > sss2[j])
 					return false;
 				else if (sss1[j] < sss2[j])

@@ -28,6 +28,8 @@ import com.quicksdk.notifier.PayNotifier;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Static bridge between AFSDK's registered function names and the QuickSDK calls. All state is
  * static, so androidOnCreate must run before any other method here, or mActivity is still null.
@@ -266,14 +268,15 @@ public class SDK {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d("Unity", "!!! onSuccess response = " + response);
 				try{
-					// If "valid" is missing, getString throws, the catch swallows it, and no
-					// message is sent. Any value other than "true" also sends nothing.
-					if(response.getString("valid").equals("true")){
+					// A missing "valid", or any value other than "true", fails the login.
+					if(response.optString("valid").equals("true")){
 						// Game_Sdk_Uid is "<channel>_<uid>". For example, channel 5 and uid abc
 						// give "5_abc". It is set only when the server reports valid as the string
 						// "true".
 						AFSDK.getInstance().setValue("Game_Sdk_Uid", SDK.mChannelId + "_" + SDK.mUid);
 						AFSDK.getInstance().sendEmptyMessage(1002);
+					}else{
+						AFSDK.getInstance().sendEmptyMessage(1003);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -303,9 +306,11 @@ public class SDK {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try{
-					if(response.getString("valid").equals("true")){
+					if(response.optString("valid").equals("true")){
 						AFSDK.getInstance().setValue("Game_Sdk_Uid", SDK.mChannelId + "_" + SDK.mUid);
 						AFSDK.getInstance().sendEmptyMessage(1006);
+					}else{
+						AFSDK.getInstance().sendEmptyMessage(1007);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -382,11 +387,10 @@ public class SDK {
         order.setCpOrderID(cpid);
         order.setGoodsName(game_money_name);
         order.setQuantifier("个");
-        // charge_money is divided by 100 here. Integer division shows whole units only, so 650
-        // shows as "6元".
-        order.setGoodsDesc(charge_money/100 + "元购买" + coinNum + game_money_name);
+        // charge_money is in fen, so 650 shows as "6.5元" and 600 as "6元".
+        order.setGoodsDesc(new BigDecimal(charge_money).movePointLeft(2).stripTrailingZeros().toPlainString() + "元购买" + coinNum + game_money_name);
         order.setCount(coinNum);
-        // Float division keeps the fraction, so 650 becomes 6.5, unlike the description above.
+        // Float division keeps the fraction, so 650 becomes 6.5.
         order.setAmount(charge_money/100.0f);
         order.setGoodsID(String.valueOf(coinNum));
         order.setCallbackUrl(callback_url);
