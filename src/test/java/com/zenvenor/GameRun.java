@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,20 +40,24 @@ public final class GameRun {
 
     /** The login-server stand-in, on the port of the Client_Url setting. */
     public static HttpServer loginServer() throws Exception {
-        return LoginServer.start(Uri.parse(AFSDK.getInstance().getValue("Client_Url")).getPort());
+        return LoginServer.start(loginPort());
     }
 
     /** A login server that answers every request with json. */
     public static HttpServer answering(String json) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                Uri.parse(AFSDK.getInstance().getValue("Client_Url")).getPort()), 0);
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", loginPort()), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, json.length());
-            exchange.getResponseBody().write(json.getBytes());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         return server;
+    }
+
+    private static int loginPort() {
+        return Uri.parse(AFSDK.getInstance().getValue("Client_Url")).getPort();
     }
 
     public static void idle() {

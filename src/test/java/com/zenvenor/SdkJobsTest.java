@@ -87,7 +87,8 @@ public class SdkJobsTest {
 
         server.stop(0);
         afsdk.callFunction("Fun_Login");
-        await(() -> codes().lastIndexOf("1003") > codes().indexOf("1003"));
+        await(() -> codes().size() == 7);
+        assertEquals(Arrays.asList("1000", "1008", "1002", "1008", "1003", "1008", "1003"), codes());
     }
 
     @Test
