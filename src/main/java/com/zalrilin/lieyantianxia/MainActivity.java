@@ -73,13 +73,13 @@ public class MainActivity extends Activity
     private void initLibrary() 
     {
         // Both receivers are registered here and unregistered in onDestroy.
-        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         batteryReceiver = new BatteryReceiver();
-        registerReceiver(batteryReceiver, ifilter);
+        registerReceiver(batteryReceiver, batteryFilter);
         
-        IntentFilter ifilter1 = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadDoneReceiver = new DownloadDoneReceiver();
-        registerReceiver(downloadDoneReceiver, ifilter1);
+        registerReceiver(downloadDoneReceiver, downloadFilter);
         
         // Clears leftover notifications and stops the polling service when the game starts.
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,17 +88,17 @@ public class MainActivity extends Activity
                 
         // An empty EXTENSIONS entry means GPU info has not been gathered yet, so RendererLoader is
         // launched to collect it.
-        SharedPreferences glrdInfo = getSharedPreferences("GPUinfo", 0);
-        String gpuName = glrdInfo.getString("EXTENSIONS", null);
-        if(TextUtils.isEmpty(gpuName)) {
-        	Intent glrd_intent = new Intent();
-        	glrd_intent.setClass(MainActivity.this, RendererLoader.class);
-        	startActivity(glrd_intent);
+        SharedPreferences gpuInfo = getSharedPreferences("GPUinfo", Context.MODE_PRIVATE);
+        String extensions = gpuInfo.getString("EXTENSIONS", null);
+        if(TextUtils.isEmpty(extensions)) {
+        	Intent rendererIntent = new Intent();
+        	rendererIntent.setClass(MainActivity.this, RendererLoader.class);
+        	startActivity(rendererIntent);
         }
         
         // Detection is skipped when CHECK_EMULATOR is true; the result lands in IS_EMULATOR in the
         // same file.
-        boolean isCheckEmulator = getSharedPreferences("EmulatorInfo", 0).getBoolean("CHECK_EMULATOR", false);
+        boolean isCheckEmulator = getSharedPreferences("EmulatorInfo", Context.MODE_PRIVATE).getBoolean("CHECK_EMULATOR", false);
         
         if (!isCheckEmulator) {
             EmulatorDetector.with(mUnityPlayer.getContext())
@@ -108,7 +108,7 @@ public class MainActivity extends Activity
 
                         @Override
                         public void onResult(boolean isEmulator) {
-                            SharedPreferences mEmulatorSp = MainActivity.this.getSharedPreferences("EmulatorInfo", 0);
+                            SharedPreferences mEmulatorSp = MainActivity.this.getSharedPreferences("EmulatorInfo", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = mEmulatorSp.edit();
                             editor.putBoolean("IS_EMULATOR", isEmulator);
                             editor.commit(); 
@@ -241,9 +241,8 @@ public class MainActivity extends Activity
     //ACTION_MULTIPLE 的按键事件直接交给Unity
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE; those go straight to Unity and skip the normal
-        // dispatch.
-        if (event.getAction() == 2)
+        // ACTION_MULTIPLE events go straight to Unity and skip the normal dispatch.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
             return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }
@@ -336,9 +335,9 @@ public class MainActivity extends Activity
     public void A_Share() {
     	// The helper is looked up under this app's own package name, and it is launched only when
     	// installed at version 1.0.0 or newer.
-    	boolean isInstalolApk = isPkgInstalled("com.zalrilin.lieyantianxia");
+    	boolean isShareApkInstalled = isPkgInstalled("com.zalrilin.lieyantianxia");
     	
-    	if (isInstalolApk && !shouldUpdateShareApk("com.zalrilin.lieyantianxia", "1.0.0")) {
+    	if (isShareApkInstalled && !shouldUpdateShareApk("com.zalrilin.lieyantianxia", "1.0.0")) {
 			Intent gotoIntent = new Intent();
 			gotoIntent.setClassName("com.zalrilin.lieyantianxia", "com.zalrilin.lieyantianxia.MainActivity");
 			gotoIntent.putExtra("game", getApplicationName(this));
