@@ -98,8 +98,8 @@ public class SupportClass {
 		calendar.add(Calendar.MINUTE, minute);
 		Date date = calendar.getTime();
 		
-		int hour = (int) date.getHours();
-		int minu = (int) date.getMinutes();
+		int hour = date.getHours();
+		int minu = date.getMinutes();
 		String key = String.valueOf(hour) + "_" + String.valueOf(minu);
 		String value = "after_" + title + "_" + content;
 		
@@ -111,7 +111,7 @@ public class SupportClass {
 		Context context = UnityPlayer.currentActivity
 				.getApplicationContext();
 		
-		SharedPreferences share = context.getSharedPreferences("NotifySharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		HashMap<String,String> mAllNotify =  (HashMap<String, String>) share.getAll();
 		Editor mEditor = share.edit();
 		
@@ -137,7 +137,7 @@ public class SupportClass {
 		Context context = UnityPlayer.currentActivity
 				.getApplicationContext();
 		
-		SharedPreferences share = context.getSharedPreferences("NotifySharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		HashMap<String,String> mAllNotify =  (HashMap<String, String>) share.getAll();
 		
 		Iterator<Entry<String, String>> iter = mAllNotify.entrySet().iterator();
@@ -154,7 +154,7 @@ public class SupportClass {
 		Context context = UnityPlayer.currentActivity
 				.getApplicationContext();
 		
-		SharedPreferences share = context.getSharedPreferences("NotifySharedPreferences", context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 		Editor mEditor = share.edit();
 		
 		mEditor.putString(key, value);
@@ -214,11 +214,11 @@ public class SupportClass {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (shouldUpdate(version)) {
-					AlertDialog.Builder builer = new Builder(
+					AlertDialog.Builder builder = new Builder(
 							UnityPlayer.currentActivity);
-					builer.setTitle("版本升级");
-					builer.setMessage(description);
-					builer.setPositiveButton("确定",
+					builder.setTitle("版本升级");
+					builder.setMessage(description);
+					builder.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -227,7 +227,7 @@ public class SupportClass {
 											description);
 								}
 							});
-					AlertDialog dialog = builer.create();
+					AlertDialog dialog = builder.create();
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setCancelable(false);
 					dialog.show();
@@ -242,18 +242,18 @@ public class SupportClass {
 				.getSystemService(Context.WIFI_SERVICE);
 		boolean isWifiOpen = wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
 		if (!isWifiOpen) {
-			AlertDialog.Builder builer = new Builder(
+			AlertDialog.Builder builder = new Builder(
 					UnityPlayer.currentActivity);
-			builer.setTitle("提示");
-			builer.setMessage("推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？");
-			builer.setPositiveButton("确定",
+			builder.setTitle("提示");
+			builder.setMessage("推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？");
+			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							download(download_url);
 						}
 					});
-			builer.setNegativeButton("取消",
+			builder.setNegativeButton("取消",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -261,7 +261,7 @@ public class SupportClass {
 						}
 					});
 
-			AlertDialog dialog = builer.create();
+			AlertDialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 		} else {
@@ -288,28 +288,27 @@ public class SupportClass {
 
 	private static boolean shouldUpdate(String serverVer) {
 		String localVer = A_GetVersion();
-		boolean b = isSmallerOrEqual(serverVer, localVer);
-		return !b;
+		return !isSmallerOrEqual(serverVer, localVer);
 	}
 
 	// Compares dotted numeric versions; a missing part counts as 0
 	public static boolean isSmallerOrEqual(String lhs, String rhs) {
 		if (!"".equals(lhs) && !"".equals(rhs)) {
-			String[] ss1 = lhs.split("\\.");
-			String[] ss2 = rhs.split("\\.");
+			String[] lhsParts = lhs.split("\\.");
+			String[] rhsParts = rhs.split("\\.");
 
-			int n = Math.max(ss1.length, ss2.length);
-			int[] sss1 = new int[n];
-			int[] sss2 = new int[n];
+			int n = Math.max(lhsParts.length, rhsParts.length);
+			int[] lhsNumbers = new int[n];
+			int[] rhsNumbers = new int[n];
 
 			for (int i = 0; i < n; ++i) {
-				sss1[i] = i < ss1.length ? Integer.parseInt(ss1[i]) : 0;
-				sss2[i] = i < ss2.length ? Integer.parseInt(ss2[i]) : 0;
+				lhsNumbers[i] = i < lhsParts.length ? Integer.parseInt(lhsParts[i]) : 0;
+				rhsNumbers[i] = i < rhsParts.length ? Integer.parseInt(rhsParts[i]) : 0;
 			}
 			for (int j = 0; j < n; ++j) {
-				if (sss1[j] > sss2[j])
+				if (lhsNumbers[j] > rhsNumbers[j])
 					return false;
-				else if (sss1[j] < sss2[j])
+				else if (lhsNumbers[j] < rhsNumbers[j])
 					return true;
 			}
 		}
