@@ -154,13 +154,13 @@ public class SDK {
 		QuickSDK.getInstance().setLoginNotifier(new LoginNotifier() {
 			
 			@Override
-			public void onSuccess(UserInfo Userinfo) {
+			public void onSuccess(UserInfo userInfo) {
 				// This code is sent before the user info is checked, so it goes out even when
-				// Userinfo is null. The same code is sent on logout success.
+				// userInfo is null. The same code is sent on logout success.
 				AFSDK.getInstance().sendEmptyMessage(1008);
-				if(Userinfo != null){
-					SDK.mUid = Userinfo.getUID();
-					SDK.mToken = Userinfo.getToken();
+				if(userInfo != null){
+					SDK.mUid = userInfo.getUID();
+					SDK.mToken = userInfo.getToken();
 					
 					// The uid and token are stored first because doLogin reads them from the
 					// static fields.
