@@ -25,9 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** The game bridge's jobs, the game's calls made through AFSDK as the game makes them. */
+/** The game bridge: the game's calls made through AFSDK as the game makes them. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkTest {
     private final AFSDK afsdk = AFSDK.getInstance();
     private ActivityController<MainActivity> app;
     private HttpServer server;

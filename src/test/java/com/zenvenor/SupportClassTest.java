@@ -46,7 +46,7 @@ import java.util.Calendar;
 
 /** SupportClass's calls as the game makes them, and MainActivity's share call. */
 @RunWith(RobolectricTestRunner.class)
-public class SupportJobsTest {
+public class SupportClassTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private SharedPreferences prefs(String name) {
